@@ -50,6 +50,7 @@ public class Loader {
         this.pr = pr;
         pokerURL = "socket://203.0.113.10:14000";
         pokerURL2 = "socket://203.0.113.20:14000";
+        if (pr.getAppProperty("Poker-URL") != null) pokerURL = pokerURL2 = pr.getAppProperty("Poker-URL");
     }
 
     public void connect() {
