@@ -71,15 +71,11 @@ public class TrainingTest extends MidletTest {
     // the frame loop stopped, so that the test plays the table by itself
     void pause() {
         pr.gs.mode = GameScreen.MD_PAUSE;
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
+        sleep(300);
     }
 
     @Test
-    public void aHandWithoutMoneyEndsTheGame() {
+    public void playersWithoutMoneyLeaveAndEndTheGame() {
         newTraining();
         pause();
         Game gm = pr.gm;
@@ -91,17 +87,16 @@ public class TrainingTest extends MidletTest {
         assertEquals(Game.BigBlind, gm.bet[3]);
         assertEquals(4, gm.movingPl);
 
-        gm.money[0] = gm.money[2] = gm.money[4] = 0;
+        gm.money[gm.playerI] = 0;
         gm.DealCards();
         assertEquals(GameScreen.MD_GAMEOVER, pr.gs.mode);
         waitFor(() -> pr.gs.mode == GameScreen.MD_MENU, 10);
         assertEquals(1, pr.gs.menui0);
 
-        startToMenu();
-        pr.gm.start();
+        // no opponent has money left
         pause();
-        pr.gm.money[pr.gm.playerI] = 0;
-        pr.gm.DealCards();
+        gm.money = new int[] {0, 0, 0, 1000, 0};
+        gm.DealCards();
         assertEquals(GameScreen.MD_GAMEOVER, pr.gs.mode);
     }
 
