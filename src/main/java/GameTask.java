@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Display;
 public class GameTask extends TimerTask
 {
 	public Poker pr;
-	public Timer timer;
 	
 	public int circletime = 100;
 	public int Cnt;
@@ -18,8 +17,7 @@ public class GameTask extends TimerTask
 	public GameTask(Poker pr)
 	{
 		this.pr = pr;
-		timer = new Timer();
-		timer.schedule(this, circletime, circletime);
+		new Timer().schedule(this, circletime, circletime);
 	}
 
 	// Carries out the command the menus and the forms left in pr.ca
