@@ -190,7 +190,7 @@ public class Game
 
 	public void plAction(int action, int sum)
 	{
-		int i, p = movingPl, talk = action, n;
+		int i, p = movingPl, talk = action, n, k = 0;
 
 		pr.gs.canmove = false;
 		scanmove = false;
@@ -265,7 +265,7 @@ public class Game
 			return;
 		}
 
-		// Showdown
+		// Showdown: equal best hands share the Bank
 		round = 6;
 		n = -1;
 		for (i = 0; i < 5; i++)
@@ -278,11 +278,17 @@ public class Game
 				{
 					n = v;
 					winPlayer = i;
+					k = 0;
 				}
+				if (v == n) k++;
 			}
 		}
 		pr.gs.playerTalk(winPlayer, 6, 0);
-		money[winPlayer] += Bank;
+		for (i = 0; i < 5; i++)
+		{
+			if (pState[i] != 0 && !pFold[i] && checkComb(i, false) == n) money[i] += Bank / k;
+		}
+		money[winPlayer] += Bank % k;
 		Bank = 0;
 		pr.gs.folddx = 0;
 		pr.gs.movingwin = true;

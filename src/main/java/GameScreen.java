@@ -1120,6 +1120,7 @@ public class GameScreen extends Canvas
 		check = null;
 		buttons = null;
 		
+		try {	melody.close();	} catch (Exception e) {}
 		melody = null;
 		tableImg = null;
 		cardCoverImg = null;

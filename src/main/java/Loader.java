@@ -68,6 +68,10 @@ public class Loader {
         } catch (Exception e) {
             System.out.println("URL2:" + e.toString());
             try {
+                sc.close();
+            } catch (Exception ex) {
+            }
+            try {
                 sc = (SocketConnection) Connector.open(pokerURL2);
                 sc.setSocketOption(SocketConnection.LINGER, 5);
                 is = sc.openInputStream();
@@ -140,7 +144,7 @@ public class Loader {
                 }
                 byte[] res = new byte[dis.available()];
                 dis.read(res);
-                if (res[0] == 99 && pr.gm.sum(res, 4) == readInt(res, res.length - 4)) {
+                if (res.length > 0 && res[0] == 99 && pr.gm.sum(res, 4) == readInt(res, res.length - 4)) {
                     int j = 0;
                     String str;
                     int i = 1;
@@ -367,15 +371,16 @@ public class Loader {
         int k = 0;
         ok = false;
         byte[] res = null;
-        // the same counter limits both the retries and the waiting
+        // up to 5 tries, each waiting up to 100 * 50 ms for the reply
         while ((k < 5) && (!ok)) {
 
             try {
                 dos.write(msg);
                 dos.flush();
-                while ((dis.available() == 0) && (k < 100)) {
+                int a = 0;
+                while ((dis.available() == 0) && (a < 100)) {
                     Thread.sleep(50);
-                    k++;
+                    a++;
                 }
 
                 int available = dis.available();
@@ -394,7 +399,7 @@ public class Loader {
             k++;
 
         }
-        return res;
+        return ok ? res : null;
     }
 
     public int readInt(byte[] data, int start) {
@@ -484,7 +489,7 @@ public class Loader {
                             return;
                         }
                     }
-                    userid = dis.readInt();
+                    userid = 0;
                 } catch (Exception e) {
                 }
                 k++;

@@ -75,7 +75,6 @@ public class Poker extends MIDlet implements CommandListener
                     st.setLocale("ru");
                 else
                     st.setLocale("en");
-                st.setLocale("en");
                 gs.sound = is.readBoolean();
                 gs.vibration = is.readBoolean();                
                 ld.userid = is.readInt();

@@ -78,6 +78,7 @@ public class RMSGameScores implements RecordFilter, RecordComparator    {
         try {
             re = store.enumerateRecords(null, this, true);
             fillScores(re, playerName, score);
+            re.destroy();
         } catch (Exception e) {}
     }
 

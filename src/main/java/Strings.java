@@ -15,7 +15,6 @@ public class Strings {
             setLocale("ru");
         }
 
-            setLocale("en");
         translations.put("Menu", "\u041C\u0435\u043D\u044E");
         translations.put("Continue", "\u041F\u0440\u043E\u0434\u043E\u043B\u0436\u0438\u0442\u044C");
         translations.put("New Game", "\u041D\u043E\u0432\u0430\u044F \u0418\u0433\u0440\u0430");
@@ -47,6 +46,7 @@ public class Strings {
         translations.put("Big Blind", "\u0411\u043E\u043B\u044C\u0448\u043E\u0439 \u0411\u043B\u0430\u0439\u0434");
         translations.put("Fold", "\u041F\u0430\u0441");
         translations.put("Call", "\u0423\u0440\u0430\u0432\u043D\u044F\u0442\u044C");
+        translations.put("Check", "\u0427\u0435\u043A");
         translations.put("Raise", "\u0421\u0442\u0430\u0432\u043A\u0430");
         translations.put("Royal Flush", "\u0420\u043E\u044F\u043B \u0424\u043B\u0435\u0448");
         translations.put("Straight Flush", "\u0421\u0442\u0440\u0438\u0442 \u0424\u043B\u0435\u0448");

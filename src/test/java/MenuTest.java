@@ -93,6 +93,25 @@ public class MenuTest extends MidletTest {
     }
 
     @Test
+    public void theLanguageComesFromThePhoneAndFromTheSavedSettings() {
+        String menu = "\u041c\u0435\u043d\u044e";
+        System.setProperty("microedition.locale", "ru-RU");
+        assertEquals(menu, new Strings().get("Menu"));
+        System.clearProperty("microedition.locale");
+
+        startToMenu();
+        assertEquals("Menu", pr.st.get("Menu"));
+        pr.st.setLocale("ru");
+        pr.save();
+        Poker next = new Poker();
+        next.gt.cancel();
+        MIDletBridge.setThreadMIDletContext(null);
+        assertEquals(menu, next.st.get("Menu"));
+        pr.st.setLocale("en");
+        pr.save();
+    }
+
+    @Test
     public void aboutShowsLogoAndCoverAndExitEndsTheMidlet() {
         startToMenu();
         select(5);
