@@ -195,7 +195,7 @@ public class GameScreen extends Canvas
 	public static final int carddy = 7;
 	
 	public static final int[][]  talkxy ={
-		{88, 34, 17},	{172, 53, 24},	{172, 128, 24},	{4, 128, 20},	{4, 53, 20}
+		{88, 34, ct},	{172, 53, rt},	{172, 128, rt},	{4, 128, lt},	{4, 53, lt}
 	};
 	
 	public static final int[][] fishkiOffset ={
@@ -294,9 +294,9 @@ public class GameScreen extends Canvas
 	public int tabletoy = 0;
 	public static final int tableVY = 8;
 	
-	public Image[] symbols = new Image[46];
-	public Image[] symbols2 = new Image[46];
-	public Image[] symbols3 = new Image[46];
+	public Image[] symbols = new Image[symNum];
+	public Image[] symbols2 = new Image[symNum];
+	public Image[] symbols3 = new Image[symNum];
 	
 	public static	final int symW = 10;
 	public static	final int symH = 10;
@@ -430,7 +430,7 @@ public class GameScreen extends Canvas
 		int my = actH*p;
 
 		scrGr.setClip(x, y, actW, actH);
-		scrGr.drawImage(activeImg, x, y - my, 20);
+		scrGr.drawImage(activeImg, x, y - my, lt);
 	}
 
 	public void drawAvatar(int av, int anim, int x, int y)
@@ -439,13 +439,13 @@ public class GameScreen extends Canvas
 		int my = anim*avH;
 
 		scrGr.setClip(x, y, avW, avH);
-		scrGr.drawImage(avatarImg, x - mx, y - my, 20);
+		scrGr.drawImage(avatarImg, x - mx, y - my, lt);
 	}
 	
 	public void drawAvatars()
 	{
 		scrGr.setClip(0, 0, scrW, scrH);
-		scrGr.drawImage(backImg, 0, 0, 20);
+		scrGr.drawImage(backImg, 0, 0, lt);
 
 		int x = (scrW>>1) - 25;
 		int y = (scrH>>1) - avH;
@@ -461,7 +461,7 @@ public class GameScreen extends Canvas
 			// Selection frame blinks
 			if (i == selavatar && pr.gt.Cnt >= 4)
 			{
-				scrGr.drawImage(selAvatarImg, x, y, 20);
+				scrGr.drawImage(selAvatarImg, x, y, lt);
 			}
 
 			x += avW;
@@ -482,7 +482,7 @@ public class GameScreen extends Canvas
 	{
 		int my = bi*ButH;
 		scrGr.setClip(x, y, ButW, ButH);
-		scrGr.drawImage(buttonsImg, x, y - my, 20);
+		scrGr.drawImage(buttonsImg, x, y - my, lt);
 	}
 	
 	public void drawCanva()  
@@ -490,7 +490,7 @@ public class GameScreen extends Canvas
 		try
 		{
 			scrGr.setClip(0, 0, scrW, scrH);
-			scrGr.drawImage(backImg, 0, 0, 20);
+			scrGr.drawImage(backImg, 0, 0, lt);
 		}
 		catch (Exception ex)
 		{
@@ -504,7 +504,7 @@ public class GameScreen extends Canvas
 		int my = (val - 1)*crdH;
 
 		scrGr.setClip(x, y, crdW, crdH);
-		scrGr.drawImage(cardsImg, x - mx, y - my, 20);
+		scrGr.drawImage(cardsImg, x - mx, y - my, lt);
 
 	}	
 
@@ -518,7 +518,7 @@ public class GameScreen extends Canvas
 		}
 		catch (Exception e) {}
 
-		scrGr.drawImage(logo, 0, 0, 20);
+		scrGr.drawImage(logo, 0, 0, lt);
 		logo = null;
 
 		mode = MD_COVER;
@@ -579,8 +579,8 @@ public class GameScreen extends Canvas
 				drawString(Strings.help[pr.st.locint][i], helpx0, y, Graphics.LEFT | Graphics.TOP, clText, clShadow); 
 			}
 		}
-		if (helpy < 0) drawSButton(1, (scrW>>1) - SButW, scrH - SButW - 6); 
-		if (helpy > -(helplen * fnsh - (helpyn - helpy0))) drawSButton(2, (scrW>>1), scrH - SButW - 6);
+		if (helpy < 0) drawSButton(BS_UP, (scrW>>1) - SButW, scrH - SButW - 6); 
+		if (helpy > -(helplen * fnsh - (helpyn - helpy0))) drawSButton(BS_DOWN, (scrW>>1), scrH - SButW - 6);
 		
 		repaint();
 		serviceRepaints();
@@ -589,7 +589,7 @@ public class GameScreen extends Canvas
 	public void drawHiScores()
 	{
 		int y = 24, dy = 14, x1 = 48, x2 = 120, x3 = 176;
-		scrGr.drawImage(backImg, 0, 0, 20);
+		scrGr.drawImage(backImg, 0, 0, lt);
 		drawTitle(pr.st.get("HI-SCORES"));
 
 		for (int i = 0; i < 10; i++)
@@ -735,7 +735,7 @@ public class GameScreen extends Canvas
 		}
 		
 		scrGr.setClip(0, 0, scrW, scrH);
-		if (menumode != MM_MAIN) drawSButton(0, scrW - SButW - 6, scrH - SButW - 6);
+		if (menumode != MM_MAIN) drawSButton(BS_BACK, scrW - SButW - 6, scrH - SButW - 6);
 		
 		repaint();
 		serviceRepaints();
@@ -753,7 +753,7 @@ public class GameScreen extends Canvas
 		}
 
 		scrGr.setClip(x, y, AnimW, AnimH);
-		scrGr.drawImage(menuImg, x - w, y - my, 20);
+		scrGr.drawImage(menuImg, x - w, y - my, lt);
 	}
 	
 	public void drawPCard(int p)
@@ -766,7 +766,7 @@ public class GameScreen extends Canvas
 
 		try
 		{
-			scrGr.drawImage(cardImg, x, y, 20);
+			scrGr.drawImage(cardImg, x, y, lt);
 			int anim = 0;
 
 			if (p == talkingpl && talkingcnt > 0 && (pr.gt.Cnt & 1) != 0)
@@ -889,7 +889,7 @@ public class GameScreen extends Canvas
 	{
 		int my = bi*SButW;
 		scrGr.setClip(x, y, SButW, SButW);
-		scrGr.drawImage(buttons, x - my, y, 20);
+		scrGr.drawImage(buttons, x - my, y, lt);
 	}
 
 	
@@ -947,7 +947,7 @@ public class GameScreen extends Canvas
 			{
 				img = symbols3[smb];
 			}
-			scrGr.drawImage(img, x, y, 20);
+			scrGr.drawImage(img, x, y, lt);
 			x += symdx[smb];
 		}
 	}
@@ -989,7 +989,7 @@ public class GameScreen extends Canvas
 				if (ck<0) ck = 0;
 				ck += symZN;
 			}  
-			if (ck != symSP) scrGr.drawImage(symbols[ck], x, y, 20);
+			if (ck != symSP) scrGr.drawImage(symbols[ck], x, y, lt);
 			x += symW;
 		}
 	}	
@@ -1016,7 +1016,7 @@ public class GameScreen extends Canvas
 				for (j = 0; j < ns; j++)
 				{
 					scrGr.setClip(x, yp, w, h);
-					scrGr.drawImage(fishkiImg, x - mx, yp - my, 20);
+					scrGr.drawImage(fishkiImg, x - mx, yp - my, lt);
 					yp -= fishkaDY;
 				}
 				x += w; 
@@ -1319,7 +1319,7 @@ public class GameScreen extends Canvas
 	
 	protected void paint(Graphics g)
 	{
-		g.drawImage(scr, 0, 0, 20);
+		g.drawImage(scr, 0, 0, lt);
 	}
 	
 	
@@ -1329,7 +1329,7 @@ public class GameScreen extends Canvas
 		
 		try
 		{
-			scrGr.drawImage(tableImg, 0, 0, 20);
+			scrGr.drawImage(tableImg, 0, 0, lt);
 
 			
 			for(int i = 0; i < 5; i++)
@@ -1342,11 +1342,11 @@ public class GameScreen extends Canvas
 					{
 						if (pr.gm.pCardsNum[i] > 0)
 						{
-							scrGr.drawImage(cardCoverImg, cardsxy[i][0] + dx, cardsxy[i][1] + dy, 20);
+							scrGr.drawImage(cardCoverImg, cardsxy[i][0] + dx, cardsxy[i][1] + dy, lt);
 						}
 						if (pr.gm.pCardsNum[i] > 1)
 						{
-							scrGr.drawImage(cardCoverImg, cardsxy[i][0] + dx + cardcoverdx, cardsxy[i][1] + cardcoverdx + dy, 20);
+							scrGr.drawImage(cardCoverImg, cardsxy[i][0] + dx + cardcoverdx, cardsxy[i][1] + cardcoverdx + dy, lt);
 						}
 					}
 					else
@@ -1366,7 +1366,7 @@ public class GameScreen extends Canvas
 						// Blink the winner's cards at showdown
 						if ((pr.gm.round == 6) && (movingwin) && (i == pr.gm.winPlayer) && pr.gm.pCardsNum[i]==2 && (pr.gt.Cnt & 1) != 0)
 						{
-							scrGr.drawImage(podsvetkaImg, pcardsxy[i][0] - carddx + dx, pcardsxy[i][1] - 4 + dy, 20);
+							scrGr.drawImage(podsvetkaImg, pcardsxy[i][0] - carddx + dx, pcardsxy[i][1] - 4 + dy, lt);
 						}
 					}
 					
@@ -1619,7 +1619,7 @@ public class GameScreen extends Canvas
 	{
 		mode = MD_PAUSE;
 		scrGr.setClip(0, 0, scrW, scrH);
-		scrGr.drawImage(backImg, 0, 0, 20);
+		scrGr.drawImage(backImg, 0, 0, lt);
 		drawTitle(pr.st.get("HI-SCORES"));
 		drawString(pr.st.get("Loading..."), scrW>>1, 39, Graphics.TOP | Graphics.HCENTER, true);
 		repaint();
@@ -1719,7 +1719,7 @@ public class GameScreen extends Canvas
 				break;
 			case '5' :
 				pr.gm.userAvatar = selavatar;
-				pr.ca = 3;
+				pr.ca = Poker.CA_REGISTERUSER;
 				break;
 			}
 			
@@ -1915,7 +1915,7 @@ public class GameScreen extends Canvas
 					}
 					else if (selecteditem == 1) // Championship
 					{
-						pr.ca = 4;
+						pr.ca = Poker.CA_CONNECT;
 					}
 
 					if (sound)

@@ -154,7 +154,7 @@ public class Poker extends MIDlet implements CommandListener
     
     public void listTables(){
         try {
-            gs.mode = 0;
+            gs.mode = GameScreen.MD_PAUSE;
             tables = new List(st.get("Tables"), List.IMPLICIT);
             if (ld.dis==null){
                 Alert errMes = new Alert(st.get("Error"), st.get("Connection error!"), null, AlertType.ERROR);                
@@ -246,7 +246,7 @@ public class Poker extends MIDlet implements CommandListener
                         gm.userCountry = playerCountry.getString();
                         if (f3 != 0){
                             gm.userPhone = playerNumber.getString();
-                            gs.mode = 8;
+                            gs.mode = GameScreen.MD_AVATARS;
                             Display.getDisplay(this).setCurrent(gs);
                         } else {
                             Alert errMes = new Alert(st.get("Error"), st.get("Enter your phone number!"), null, AlertType.ERROR);
