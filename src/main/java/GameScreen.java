@@ -611,7 +611,7 @@ public class GameScreen extends Canvas
 	public void drawLeaveMenu(int x, int y)
 	{
 		rm_height = itemH * lm_len;
-		y -= rm_height + 0;
+		y -= rm_height;
 
 		scrGr.setClip(x, y, lm_width, rm_height);
 		scrGr.setColor(clMenuBg);
@@ -799,7 +799,7 @@ public class GameScreen extends Canvas
 
 			drawString(ss, own, y + 10, Graphics.TOP | Graphics.HCENTER, true);
 
-			if (pr.ld.network && pr.gs.movingwin && p == pr.gm.winPlayer)
+			if (pr.ld.network && movingwin && p == pr.gm.winPlayer)
 			{
 				s = pr.gm.country[p]; 
 				if (s == null) s = "";
@@ -1589,10 +1589,6 @@ public class GameScreen extends Canvas
 	
 	public void postmove()   
 	{
-		if (pr.gt.secCnt == 0)
-		{
-		}
-		
 		if (yPlayer[pr.gm.movingPl] + plH + 5  > scrH - plH)
 		{
 			tabletoy = scrH - 5 - plH - plH - yPlayer[pr.gm.movingPl];

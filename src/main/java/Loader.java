@@ -126,7 +126,7 @@ public class Loader {
         }
         System.out.println("Loader hi-scores");
         msg[0] = CM_HISCORES;
-        writeInt(pr.ld.userid, msg, 1);
+        writeInt(userid, msg, 1);
         writeInt(pr.gm.sum(msg, 4), msg, 5);
         try {
             int k = 0;
@@ -180,7 +180,7 @@ public class Loader {
 
         byte[] msg = new byte[13];
         msg[0] = CM_JOINTABLE;
-        writeInt(pr.ld.userid, msg, 1);
+        writeInt(userid, msg, 1);
         writeInt(id, msg, 5);
         writeInt(pr.gm.sum(msg, 4), msg, 9);
         boolean read = false;
@@ -202,8 +202,8 @@ public class Loader {
                 i = dis.readInt();
                 int csum = dis.readInt();
                 if ((i > 0) && (csum == i)) {
-                    pr.ld.tableid = i;
-                    pr.ld.network = true;
+                    tableid = i;
+                    network = true;
                     read = true;
                     return i;
                 }
@@ -221,7 +221,7 @@ public class Loader {
         byte[] msg = new byte[10];
         msg[0] = CM_LEAVETABLE;
         msg[1] = (byte) pr.gm.playerI;
-        writeInt(pr.ld.tableid, msg, 2);
+        writeInt(tableid, msg, 2);
         writeInt(pr.gm.sum(msg, 4), msg, 6);
         int k = 0;
         do {
@@ -237,7 +237,7 @@ public class Loader {
                     }
                 }
                 if (dis.read() == 99) {
-                    pr.ld.tableid = 0;
+                    tableid = 0;
                     return;
                 }
             } catch (Exception e) {
@@ -254,7 +254,7 @@ public class Loader {
         connerror = false;
         byte[] msg = new byte[5];
         msg[0] = CM_LISTTABLES;
-        writeInt(pr.ld.userid, msg, 1);
+        writeInt(userid, msg, 1);
 
         javax.microedition.lcdui.List l = new javax.microedition.lcdui.List(pr.st.get("Tables"), javax.microedition.lcdui.List.IMPLICIT);
         try {
@@ -335,7 +335,7 @@ public class Loader {
         System.out.println("New Table");
         byte[] msg = new byte[13];
         msg[0] = CM_NEWTABLE;
-        writeInt(pr.ld.userid, msg, 1);
+        writeInt(userid, msg, 1);
         writeInt(pr.gm.sum(msg, 4), msg, 9);
         int k = 0;
         do {
@@ -353,8 +353,8 @@ public class Loader {
                 i = dis.readInt();
                 int csum = dis.readInt();
                 if ((i > 0) && (csum == i)) {
-                    pr.ld.tableid = i;
-                    pr.ld.network = true;
+                    tableid = i;
+                    network = true;
                     return i;
                 }
             } catch (Exception e) {
@@ -509,7 +509,6 @@ public class Loader {
         msg[0] = CM_TABLESTATE;
         writeInt(userid, msg, 1);
         writeInt(tableid, msg, 5);
-        a = 0;
 
         res = readData(msg);
         try {
@@ -525,15 +524,15 @@ public class Loader {
                 a += pr.gm.nick[i].length() + 1;
                 pr.gm.country[i] = readString(res, a);
                 a += pr.gm.country[i].length() + 1;
-                pr.gm.avatar[i] = (byte) res[a];
+                pr.gm.avatar[i] = res[a];
                 a++;
                 pr.gm.money[i] = readInt(res, a);
                 a += 4;
                 pr.gm.bet[i] = readInt(res, a);
                 a += 4;
-                pr.gm.pState[i] = (byte) res[a];
+                pr.gm.pState[i] = res[a];
                 a++;
-                pr.gm.pState1[i] = (byte) res[a];
+                pr.gm.pState1[i] = res[a];
                 a++;
                 if (res[a] == 0) {
                     pr.gm.pFold[i] = false;
