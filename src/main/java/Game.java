@@ -268,25 +268,26 @@ public class Game
 		// Showdown: equal best hands share the Bank
 		round = 6;
 		n = -1;
+		int[] v = new int[5];
 		for (i = 0; i < 5; i++)
 		{
 			if (pState[i] != 0 && !pFold[i])
 			{
 				pr.gs.show(i);
-				int v = checkComb(i, false);
-				if (v > n)
+				v[i] = checkComb(i, false);
+				if (v[i] > n)
 				{
-					n = v;
+					n = v[i];
 					winPlayer = i;
 					k = 0;
 				}
-				if (v == n) k++;
+				if (v[i] == n) k++;
 			}
 		}
 		pr.gs.playerTalk(winPlayer, 6, 0);
 		for (i = 0; i < 5; i++)
 		{
-			if (pState[i] != 0 && !pFold[i] && checkComb(i, false) == n) money[i] += Bank / k;
+			if (pState[i] != 0 && !pFold[i] && v[i] == n) money[i] += Bank / k;
 		}
 		money[winPlayer] += Bank % k;
 		Bank = 0;
